@@ -91,10 +91,12 @@ public class ChannelActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 closeProgressDialog();
-                Intent i = new Intent(ChannelActivity.this, Explayer.class);
-                i.putExtra("url", videoUrl);
-                startActivity(i);
-                Appdata.backwordAdAfterPlayer = true;
+                if (!isClosed) {
+                    Intent i = new Intent(ChannelActivity.this, Explayer.class);
+                    i.putExtra("url", videoUrl);
+                    startActivity(i);
+                    Appdata.backwordAdAfterPlayer = true;
+                }
             }
 
             @Override
@@ -107,10 +109,12 @@ public class ChannelActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 closeProgressDialog();
-                Intent intent = new Intent(ChannelActivity.this, Explayer.class);
-                intent.putExtra("url", videoUrl);
-                startActivity(intent);
-                Appdata.backwordAdAfterPlayer = true;
+                if (!isClosed) {
+                    Intent intent = new Intent(ChannelActivity.this, Explayer.class);
+                    intent.putExtra("url", videoUrl);
+                    startActivity(intent);
+                    Appdata.backwordAdAfterPlayer = true;
+                }
             }
         });
 
@@ -178,5 +182,12 @@ public class ChannelActivity extends AppCompatActivity {
             }
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeProgressDialog();
+        isClosed = true;
+        super.onDestroy();
     }
 }

@@ -29,8 +29,6 @@ import com.live.iptv.New.R;
 import com.live.iptv.New.util;
 import com.live.iptv.New.utils.JSONHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class MainActivity extends AppCompatActivity {
@@ -317,7 +315,6 @@ public class MainActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        closeProgressDialog();
                         if (!isClosed) {
                             Appdata.adsConfloaded = true;
                             adsRequest();
@@ -360,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        closeProgressDialog();
                         Toast.makeText(MainActivity.this, "Some problem with backend server! Please try again.", Toast.LENGTH_LONG).show();
                     }
                 },
@@ -382,16 +380,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void downloadFile(String userName, String password) {
 
-        String urlCustom;
-        try {
-            // credentials are encoded so characters like '&' or '#' do not break the query
-            urlCustom = "http://iptv-backend.example/newplistcms/downloaduser?username=" + URLEncoder.encode(userName, "UTF-8")
-                    + "&password=" + URLEncoder.encode(password, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", userName);
+        params.put("password", password);
 
-        GeneralStringRequest stringRequest = new GeneralStringRequest(urlCustom,
+        GeneralStringRequest stringRequest = new GeneralStringRequest("https://iptv-backend.example/newplistcms/downloaduser", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -405,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        closeProgressDialog();
                         Toast.makeText(MainActivity.this, "Some problem with backend server! Please try again.", Toast.LENGTH_LONG).show();
                     }
                 },
@@ -431,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
         params.put("user", userName);
         params.put("pass", password);
 
-        GeneralStringRequest stringRequest = new GeneralStringRequest("http://iptv-backend.example/newplistcms/login?", params,
+        GeneralStringRequest stringRequest = new GeneralStringRequest("https://iptv-backend.example/newplistcms/login?", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -439,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                         if (!isClosed) {
                             if (success) {
                                 showProgressDialog("Downloading Data");
-                                downloadFile(usernameField.getText().toString(), passwordField.getText().toString());
+                                downloadFile(userName, password);
                                 if (rememberBox.getVisibility() == View.VISIBLE) {
                                     Appdata.saveUser(MainActivity.this, userName, password);
                                 }
@@ -452,6 +445,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        closeProgressDialog();
                         Toast.makeText(MainActivity.this, "Some problem with backend server! Please try again.", Toast.LENGTH_LONG).show();
                     }
                 },

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
         backend.stop();
     }
 
