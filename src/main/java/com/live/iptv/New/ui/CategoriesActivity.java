@@ -23,13 +23,13 @@ public class CategoriesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_categories);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final ArrayList<String> categories = new ArrayList<>(Appdata.fileData.keySet());
 
-        catList = (ListView) findViewById(R.id.listview);
+        catList = findViewById(R.id.listview);
         catList.setAdapter(new ArrayAdapter<>(CategoriesActivity.this, R.layout.list_row, categories));
 
         catList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

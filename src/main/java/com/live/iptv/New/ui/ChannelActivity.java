@@ -36,7 +36,7 @@ public class ChannelActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_channel);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,7 +49,7 @@ public class ChannelActivity extends AppCompatActivity {
             finish();
         }
 
-        catList = (ListView) findViewById(R.id.listview);
+        catList = findViewById(R.id.listview);
 
         ChannelsAdapter daapter = new ChannelsAdapter(ChannelActivity.this, 1, Appdata.fileData.get(selectedString));
 
@@ -118,7 +118,7 @@ public class ChannelActivity extends AppCompatActivity {
             }
         });
 
-        AdView mAdViewRight = (AdView) findViewById(R.id.adView);
+        AdView mAdViewRight = findViewById(R.id.adView);
         AdRequest adRequest2 = new AdRequest.Builder().build();
         mAdViewRight.loadAd(adRequest2);
 

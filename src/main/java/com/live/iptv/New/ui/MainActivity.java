@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linkUrlField = (EditText) findViewById(R.id.custom_link);
+        linkUrlField = findViewById(R.id.custom_link);
 
         linkUrlField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        usernameField = (EditText) findViewById(R.id.username);
+        usernameField = findViewById(R.id.username);
 
         usernameField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        passwordField = (EditText) findViewById(R.id.password);
+        passwordField = findViewById(R.id.password);
 
         passwordField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,11 +131,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        noRememberBox = (ImageButton) findViewById(R.id.no_remember);
-        rememberBox = (ImageButton) findViewById(R.id.remember);
-        imageButtonRemember = (ImageButton) findViewById(R.id.image_remember);
-        loadbutton = (Button) findViewById(R.id.load);
-        getPassword = (Button) findViewById(R.id.get_username);
+        noRememberBox = findViewById(R.id.no_remember);
+        rememberBox = findViewById(R.id.remember);
+        imageButtonRemember = findViewById(R.id.image_remember);
+        loadbutton = findViewById(R.id.load);
+        getPassword = findViewById(R.id.get_username);
 
         String userFromPreference = Appdata.getUser(MainActivity.this, "username");
         String passFromPreference = Appdata.getUser(MainActivity.this, "password");
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
