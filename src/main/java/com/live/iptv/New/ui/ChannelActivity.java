@@ -21,8 +21,8 @@ import com.live.iptv.New.util;
 import com.live.iptv.New.utils.ChannelsAdapter;
 
 public class ChannelActivity extends AppCompatActivity {
-    private ListView catList;
-    private String selectedString = "";
+    private ListView channelList;
+    private String selectedCategory = "";
     InterstitialAd mInterstitialAd;
     InterstitialAd mInterstitialAd2;
     private ProgressDialog progDialog;
@@ -43,19 +43,19 @@ public class ChannelActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        selectedString = getIntent().getStringExtra("category");
+        selectedCategory = getIntent().getStringExtra("category");
 
-        if (selectedString.isEmpty()) {
+        if (selectedCategory.isEmpty()) {
             finish();
         }
 
-        catList = findViewById(R.id.listview);
+        channelList = findViewById(R.id.listview);
 
-        ChannelsAdapter daapter = new ChannelsAdapter(ChannelActivity.this, 1, Appdata.fileData.get(selectedString));
+        ChannelsAdapter adapter = new ChannelsAdapter(ChannelActivity.this, 1, Appdata.fileData.get(selectedCategory));
 
-        catList.setAdapter(daapter);
+        channelList.setAdapter(adapter);
 
-        catList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Channel channel = (Channel) parent.getAdapter().getItem(position);
@@ -67,8 +67,7 @@ public class ChannelActivity extends AppCompatActivity {
                     showProgressDialog("Loading Video");
 
                     if (Appdata.admobLocation4) {
-                        AdRequest adRequest2 = new AdRequest.Builder().build();
-                        mInterstitialAd2.loadAd(adRequest2);
+                        mInterstitialAd2.loadAd(new AdRequest.Builder().build());
                     } else {
                         closeProgressDialog();
                         Intent i = new Intent(ChannelActivity.this, Explayer.class);
@@ -118,9 +117,8 @@ public class ChannelActivity extends AppCompatActivity {
             }
         });
 
-        AdView mAdViewRight = findViewById(R.id.adView);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdViewRight.loadAd(adRequest2);
+        AdView adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         mInterstitialAd = new InterstitialAd(this);
@@ -159,9 +157,8 @@ public class ChannelActivity extends AppCompatActivity {
 
     void closeProgressDialog() {
         if (!isClosed) {
-            if (progDialog != null) {
-                if (progDialog != null && progDialog.isShowing())
-                    progDialog.dismiss();
+            if (progDialog != null && progDialog.isShowing()) {
+                progDialog.dismiss();
             }
         }
     }

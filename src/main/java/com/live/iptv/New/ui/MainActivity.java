@@ -168,9 +168,9 @@ public class MainActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            getSupportActionBar().setHomeButtonEnabled(false);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         if (util.isConnectedToInternet(MainActivity.this)) {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 i.putExtra(Intent.EXTRA_SUBJECT, "New Require Username and Password for my Android Device");
                 try {
                     startActivity(Intent.createChooser(i, "Send mail..."));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(MainActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
                 checkLinkUrlAndSetImage();
@@ -279,8 +279,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setViewBackground(View view, Drawable drawable) {
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
@@ -342,7 +341,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void downloadCustomFile(String linkUrl) {
-        HashMap<String, String> params = new HashMap<>();
         GeneralStringRequest stringRequest = new GeneralStringRequest(linkUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -367,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
 
                             JSONHelper.parseCustomFile(response);
-                            android.util.Log.i("data", response);
+                            Log.i("data", response);
                         } catch (Exception e) {
                             throw new VolleyError(e);
                         }
@@ -455,11 +453,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             String status = JSONHelper.checkStatus(response);
 
-                            if (status.equalsIgnoreCase("success")) {
-                                success = true;
-                            } else {
-                                success = false;
-                            }
+                            success = status.equalsIgnoreCase("success");
 
                         } catch (Exception e) {
                             throw new VolleyError(e);
