@@ -24,7 +24,7 @@ public class ChannelActivity extends AppCompatActivity {
     private ListView channelList;
     private String selectedCategory = "";
     InterstitialAd mInterstitialAd;
-    InterstitialAd mInterstitialAd2;
+    InterstitialAd mPlayerInterstitialAd;
     private ProgressDialog progDialog;
     String videoUrl = "";
 
@@ -67,7 +67,7 @@ public class ChannelActivity extends AppCompatActivity {
                     showProgressDialog("Loading Video");
 
                     if (Appdata.admobLocation4) {
-                        mInterstitialAd2.loadAd(new AdRequest.Builder().build());
+                        mPlayerInterstitialAd.loadAd(new AdRequest.Builder().build());
                     } else {
                         closeProgressDialog();
                         Intent i = new Intent(ChannelActivity.this, Explayer.class);
@@ -83,10 +83,10 @@ public class ChannelActivity extends AppCompatActivity {
         });
 
 
-        mInterstitialAd2 = new InterstitialAd(this);
-        mInterstitialAd2.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mPlayerInterstitialAd = new InterstitialAd(this);
+        mPlayerInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        mInterstitialAd2.setAdListener(new AdListener() {
+        mPlayerInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 closeProgressDialog();
@@ -100,8 +100,8 @@ public class ChannelActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                if (mInterstitialAd2.isLoaded()) {
-                    mInterstitialAd2.show();
+                if (mPlayerInterstitialAd.isLoaded()) {
+                    mPlayerInterstitialAd.show();
                 }
             }
 
